@@ -1,0 +1,13 @@
+package com.miterix.turismo.services;
+
+public class Session {
+
+    /**
+     * Process-wide token, null until something assigns it.
+     */
+    public static String TOKEN;
+
+    static {
+        TOKEN = null;
+    }
+}
