@@ -95,9 +95,12 @@ public class BranchesAdapter extends BaseAdapter implements DataSet.Observer {
                     intent.putExtra("EVENT_BUSINESS_NAME", branchName.getText());
                     intent.putExtra("EVENT_BUSINESS_DESCRIPTION", branch.getBusiness().getDescription() == null ? "" : branch.getBusiness().getDescription());
                     intent.putExtra("EVENT_BUSINESS_METADATA", branch.getBusiness().getMetadata());
+                    intent.putExtra("EVENT_BUSINESS_ADDRESS", branch.getAddress() == null ? "" : branch.getAddress());
                     intent.putExtra("EVENT_BUSINESS_WEB", branch.getBusiness().getSite() == null ? "" : branch.getBusiness().getSite());
                     intent.putExtra("EVENT_BUSINESS_MAIL", branch.getBusiness().getEmail() == null ? "" : branch.getBusiness().getEmail());
                     intent.putExtra("EVENT_BUSINESS_PHONES", branch.getPhones());
+                    intent.putExtra("EVENT_BUSINESS_LOCATION_LATITUDE", branch.getLocation().getLat());
+                    intent.putExtra("EVENT_BUSINESS_LOCATION_LONGITUDE", branch.getLocation().getLng());
                     callActivity.startActivityForResult(intent, 1);
                     callActivity.overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                 }

@@ -11,6 +11,7 @@ import com.miterix.turismo.models.Category;
 import com.miterix.turismo.services.LocationServices;
 import com.miterix.turismo.services.Service;
 import com.miterix.turismo.services.Session;
+import com.miterix.turismo.utils.Constants;
 
 /**
  * Data set of branches in one category, always loading each branch's phones, and optionally
@@ -74,7 +75,7 @@ public class BranchesByCategoryDataSet extends BranchesDataSet implements Parcel
     {
         Service service =
             new Service(String
-                .format("https://www.tourism-api.example/MT/services/Branches?token=%s",
+                .format(Constants.GET_BRANCHES,
                     Session.TOKEN));
         // Needs a non-null category; the filter is always sent.
         service.addParam("categoryId", String.valueOf(category.getId()));

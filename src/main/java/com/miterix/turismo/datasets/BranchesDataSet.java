@@ -8,6 +8,7 @@ import com.miterix.turismo.models.Category;
 import com.miterix.turismo.models.Phone;
 import com.miterix.turismo.services.Service;
 import com.miterix.turismo.services.Session;
+import com.miterix.turismo.utils.Constants;
 
 import java.util.Hashtable;
 
@@ -126,7 +127,7 @@ public abstract class BranchesDataSet extends PagedDataSet<Branch>
             Service service =
                 new Service(String
                     .format(
-                        "https://www.tourism-api.example/MT/services/Branches/%d/Phones?token=%s",
+                        Constants.GET_BRANCH_PHONES,
                         branch.getId(), Session.TOKEN));
             // One request per branch; each response notifies only that branch's position.
             service.call(Phone[].class, new Service.ResponseHandler<Phone[]>()
@@ -161,7 +162,7 @@ public abstract class BranchesDataSet extends PagedDataSet<Branch>
     {
         Service service =
             new Service(String.format(
-                "https://www.tourism-api.example/MT/services/Business/%d?token=%s",
+                Constants.GET_BUSINESS_BY_ID,
                 businessID, Session.TOKEN));
 
         // Inside the handler, this refers to the handler, so the set is captured here.

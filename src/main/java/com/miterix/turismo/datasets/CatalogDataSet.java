@@ -6,6 +6,7 @@ import com.miterix.turismo.TurismoSantaFeApplication;
 import com.miterix.turismo.models.CatalogImage;
 import com.miterix.turismo.services.Service;
 import com.miterix.turismo.services.Session;
+import com.miterix.turismo.utils.Constants;
 import com.miterix.turismo.utils.ImageCache;
 
 /**
@@ -40,7 +41,7 @@ public class CatalogDataSet extends PagedDataSet<CatalogImage>
             new Service(
                 String
                     .format(
-                        "https://www.tourism-api.example/MT/services/Business/%d/Catalog?token=%s",
+                        Constants.GET_BUSINESS_CATALOG,
                         businessID, Session.TOKEN));
         service.call(CatalogImage[].class,
             new Service.ResponseHandler<CatalogImage[]>()
@@ -101,7 +102,7 @@ public class CatalogDataSet extends PagedDataSet<CatalogImage>
                 new Service(
                     String
                         .format(
-                            "https://www.tourism-api.example/MT/services/Business/%d/Catalog/%d?token=%s",
+                            Constants.GET_BUSINESS_CATALOG_BY_ID,
                             businessID, catalogImage.getId(), Session.TOKEN));
             // The picture is requested at the screen size.
             service.addParam("width",

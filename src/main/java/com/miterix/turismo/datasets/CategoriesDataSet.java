@@ -3,6 +3,7 @@ package com.miterix.turismo.datasets;
 import com.miterix.turismo.models.Category;
 import com.miterix.turismo.services.Service;
 import com.miterix.turismo.services.Session;
+import com.miterix.turismo.utils.Constants;
 
 /**
  * Paged data set of categories, optionally limited to the children of one parent category.
@@ -30,7 +31,7 @@ public class CategoriesDataSet extends PagedDataSet<Category>
     {
         Service service =
             new Service(String
-                .format("https://www.tourism-api.example/MT/services/Categories?token=%s",
+                .format(Constants.GET_CATEGORIES,
                     Session.TOKEN));
         // Page numbers come from PagedDataSet and start at 0.
         service.addParam("pageNumber", String.valueOf(pageIndex));

@@ -184,8 +184,8 @@ public class Service {
     }
 
     /**
-     * Uses the same endpoint, always as a POST with no body; the raw response bytes are decoded as
-     * an image.
+     * Uses the same endpoint, always as a POST with the form parameters as its body; the raw
+     * response bytes are decoded as an image.
      */
     private <T> void asyncDownload(DownloadHandler downloadHandler) {
         if (endpoint == null) {
@@ -195,6 +195,11 @@ public class Service {
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) endpoint.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+                wr.write(getPostParameters());
+                wr.flush();
+                wr.close();
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     DataInputStream input = new DataInputStream(urlConnection.getInputStream());

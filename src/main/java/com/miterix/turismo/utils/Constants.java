@@ -2,7 +2,10 @@ package com.miterix.turismo.utils;
 
 public class Constants {
 
-    public static final String HOST = "https://www.apps-backend.example/MT";
+    /**
+     * The backend's base address; the system property turismo.host points the app at another one.
+     */
+    public static final String HOST = System.getProperty("turismo.host", "https://www.apps-backend.example/MT");
     public static final String ENDPOINT = HOST + "/services";
     public static final String AUTHENTICATE = ENDPOINT + "/Identity/Authenticate";
     /**
