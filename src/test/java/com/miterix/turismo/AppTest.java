@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -42,10 +43,10 @@ public abstract class AppTest {
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
-    protected static Activity launch() throws Exception {
+    protected static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

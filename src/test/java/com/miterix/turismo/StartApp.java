@@ -21,7 +21,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Activity home = launch();
+        Activity home = launch().get();
         ViewPager banner = home.findViewById(R.id.banner_pager);
         idleUntil(() -> banner.getChildCount() > 0);
 

@@ -2,14 +2,17 @@ package com.miterix.turismo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,15 +23,17 @@ import android.widget.TextView;
 
 import com.miterix.turismo.AppTest;
 import com.miterix.turismo.R;
+import com.miterix.turismo.models.Phone;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends AppTest {
 
     @Test
     public void bannerShowsEveryCatalogImageWithADotEach() throws Exception {
-        Activity home = launch();
+        Activity home = launch().get();
         ViewPager pager = home.findViewById(R.id.banner_pager);
         idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
 
@@ -44,7 +49,7 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void offlineStartShowsADialogThatClosesTheScreen() throws Exception {
         goOffline();
-        Activity home = launch();
+        Activity home = launch().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 
         TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
@@ -55,7 +60,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void buttonPressedOfflineShowsADialogThatOnlyDismisses() throws Exception {
-        Activity home = launch();
+        Activity home = launch().get();
         goOffline();
         home.findViewById(R.id.when_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -63,6 +68,60 @@ public class HomeActivityTest extends AppTest {
 
         idleUntil(() -> !dialog.isShowing());
         assertFalse(home.isFinishing());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoryButtonsOpenTheListWithTheirCategory() throws Exception {
+        Activity home = launch().get();
+        int[] buttons = {R.id.when_button, R.id.where_button, R.id.outstanding_button};
+        int[] ids = {3, 1, 41};
+        String[] names = {"Qué hacer", "Dónde", "Destacados"};
+        int[] subcategories = {4, 5, 0};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(CategoriesAndBranchesListActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(ids[i], intent.getIntExtra("CATEGORY_ID", -1));
+            assertEquals(names[i], intent.getStringExtra("CATEGORY_NAME"));
+            assertEquals(subcategories[i], intent.getIntExtra("SUBCATEGORIES_COUNT", -1));
+        }
+    }
+
+    @Test
+    public void shareSendsTheAppsTextAndWebOpensTheCitySite() throws Exception {
+        Activity home = launch().get();
+        home.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.miterix.turismo"));
+
+        home.findViewById(R.id.show_web_button).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.city-tourism.example/", web.getDataString());
+    }
+
+    @Test
+    public void infoOpensTheMainCategorysFirstBranchOnceItsBusinessAndPhonesArrive() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        Activity home = controller.get();
+        home.findViewById(R.id.info_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("Cargando", ((TextView) loading.findViewById(R.id.message)).getText().toString());
+
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(520, intent.getIntExtra("EVENT_BUSINESS_ID", 0));
+        assertEquals("Centro de Informes", intent.getStringExtra("EVENT_BUSINESS_NAME"));
+        assertEquals("Bv. Gálvez 1150", intent.getStringExtra("EVENT_BUSINESS_ADDRESS"));
+        Parcelable[] phones = intent.getParcelableArrayExtra("EVENT_BUSINESS_PHONES");
+        assertEquals("0800 444 5050", ((Phone) phones[1]).getNumber());
+        assertEquals(-31.6421, intent.getDoubleExtra("EVENT_BUSINESS_LOCATION_LATITUDE", 0), 1e-9);
+
+        controller.pause().resume();
+        assertFalse(loading.isShowing());
     }
 }
