@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.miterix.turismo.activities.CategoriesAndBranchesListActivity;
 import com.miterix.turismo.backend.BackendServer;
 import com.miterix.turismo.services.LocationServices;
+import com.miterix.turismo.services.Service;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +46,16 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /** Lets the replies that this test's requests still have on their way land before it ends. */
+    @After
+    public void drainReplies() throws Exception {
+        Field field = Service.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Starts the manifest's launcher activity, as the launcher does. */
     protected static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -51,6 +65,13 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Starts the list screen with the extras that the home screen's buttons send. */
+    protected static CategoriesAndBranchesListActivity openList(int id, String name, int subcategories) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoriesAndBranchesListActivity.class)
+                .putExtra("CATEGORY_ID", id).putExtra("CATEGORY_NAME", name).putExtra("SUBCATEGORIES_COUNT", subcategories);
+        return start(CategoriesAndBranchesListActivity.class, intent);
     }
 
     /** Starts the activity that the given one asked for last. */

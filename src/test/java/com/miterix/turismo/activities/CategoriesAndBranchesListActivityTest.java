@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CategoriesAndBranchesListActivityTest extends AppTest {
 
-    static CategoriesAndBranchesListActivity open(int id, String name, int subcategories) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoriesAndBranchesListActivity.class)
-                .putExtra("CATEGORY_ID", id).putExtra("CATEGORY_NAME", name).putExtra("SUBCATEGORIES_COUNT", subcategories);
-        return start(CategoriesAndBranchesListActivity.class, intent);
-    }
-
     /** Row i as the list shows it: the adapter's view for that position. */
     static View row(Activity list, int i) {
         ListView rows = list.findViewById(R.id.scrollview_container);
@@ -57,7 +51,7 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
 
     @Test
     public void listShowsSubcategoriesThenBranchesAndPagesOnNearTheEnd() throws Exception {
-        CategoriesAndBranchesListActivity list = open(3, "Qué hacer", 4);
+        CategoriesAndBranchesListActivity list = openList(3, "Qué hacer", 4);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals("Cargando", ((TextView) loading.findViewById(R.id.message)).getText().toString());
         idleUntil(() -> count(list) == 5 && name(list, 4) != null && name(list, 4).equals("Costanera"));
@@ -67,14 +61,14 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
         assertEquals("Ferias", name(list, 3));
         assertEquals(View.GONE, row(list, 4).findViewById(R.id.distance).getVisibility());
 
-        CategoriesAndBranchesListActivity hotels = open(11, "Hoteles", 0);
+        CategoriesAndBranchesListActivity hotels = openList(11, "Hoteles", 0);
         idleUntil(() -> count(hotels) == 10 && "Hotel Rivadavia".equals(name(hotels, 9)));
         idleUntil(() -> count(hotels) == 12 && "Hotel Conquistador".equals(name(hotels, 11)));
     }
 
     @Test
     public void subcategoryDrillsDownInPlaceAndBackStepsUpThenLeaves() throws Exception {
-        CategoriesAndBranchesListActivity list = open(3, "Qué hacer", 4);
+        CategoriesAndBranchesListActivity list = openList(3, "Qué hacer", 4);
         idleUntil(() -> count(list) == 5);
         TextView title = list.findViewById(R.id.category_title);
 
@@ -94,7 +88,7 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
 
     @Test
     public void branchOpensTheEventScreenWithItsBusiness() throws Exception {
-        CategoriesAndBranchesListActivity list = open(41, "Destacados", 0);
+        CategoriesAndBranchesListActivity list = openList(41, "Destacados", 0);
         ListView rows = list.findViewById(R.id.scrollview_container);
         idleUntil(() -> count(list) == 2 && "Festival de Jazz".equals(name(list, 0))
                 && ((CategoriesAndBranchesCombined) rows.getAdapter().getItem(0)).getPhones().length == 1);
@@ -122,7 +116,7 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        CategoriesAndBranchesListActivity hotels = open(11, "Hoteles", 0);
+        CategoriesAndBranchesListActivity hotels = openList(11, "Hoteles", 0);
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, count(hotels));

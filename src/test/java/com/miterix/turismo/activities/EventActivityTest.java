@@ -40,7 +40,7 @@ public class EventActivityTest extends AppTest {
 
     /** Opens "Destacados" and taps the given row, as a person does: row 0 has pictures, row 1 none. */
     static EventActivity event(int position, String business) throws Exception {
-        CategoriesAndBranchesListActivity list = CategoriesAndBranchesListActivityTest.open(41, "Destacados", 0);
+        CategoriesAndBranchesListActivity list = openList(41, "Destacados", 0);
         ListView rows = list.findViewById(R.id.scrollview_container);
         idleUntil(() -> count(list) == 2 && business.equals(name(list, position))
                 && ((CategoriesAndBranchesCombined) rows.getAdapter().getItem(0)).getPhones().length == 1);
