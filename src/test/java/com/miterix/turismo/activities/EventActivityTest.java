@@ -132,6 +132,8 @@ public class EventActivityTest extends AppTest {
         assertTrue(visible(museum, R.id.event_map_container));
         museum.findViewById(R.id.show_web_button).performClick();
         assertEquals("http://www.museorosagalisteo.example", shadowOf(museum).getNextStartedActivity().getDataString());
+        museum.findViewById(R.id.share_button).performClick();
+        assertEquals(null, shadowOf(museum).getNextStartedActivity());
     }
 
     @Test
