@@ -128,6 +128,7 @@ public class EventActivityTest extends AppTest {
 
         EventActivity museum = event(1, "Museo Rosa Galisteo");
         idleUntil(() -> visible(museum, R.id.event_map_container));
+        shadowOf(museum).clearNextStartedActivities();
         museum.findViewById(R.id.location_button).performClick();
         assertTrue(visible(museum, R.id.event_map_container));
         museum.findViewById(R.id.show_web_button).performClick();
