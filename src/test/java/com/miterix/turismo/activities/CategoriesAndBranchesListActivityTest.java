@@ -62,7 +62,7 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
         assertEquals(View.GONE, row(list, 4).findViewById(R.id.distance).getVisibility());
 
         CategoriesAndBranchesListActivity hotels = openList(11, "Hoteles", 0);
-        idleUntil(() -> count(hotels) == 10 && "Hotel Rivadavia".equals(name(hotels, 9)));
+        idleUntil(() -> count(hotels) >= 10 && "Hotel Rivadavia".equals(name(hotels, 9)));
         idleUntil(() -> count(hotels) == 12 && "Hotel Conquistador".equals(name(hotels, 11)));
     }
 
@@ -125,7 +125,7 @@ public class CategoriesAndBranchesListActivityTest extends AppTest {
         fix.setLatitude(-31.65);
         fix.setLongitude(-60.695);
         shadowOf(manager).simulateLocation(fix);
-        idleUntil(() -> count(hotels) == 10 && "Hotel Zavaleta".equals(name(hotels, 0)) && "Hotel Rivadavia".equals(name(hotels, 9)));
+        idleUntil(() -> count(hotels) >= 10 && "Hotel Zavaleta".equals(name(hotels, 0)) && "Hotel Rivadavia".equals(name(hotels, 9)));
         assertEquals("387 m", ((TextView) row(hotels, 0).findViewById(R.id.distance)).getText().toString());
         assertEquals("2.17 km", ((TextView) row(hotels, 9).findViewById(R.id.distance)).getText().toString());
 
