@@ -32,13 +32,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static BackendServer backend;
-
     @Before
     public void startBackend() throws Exception {
         if (System.getProperty("turismo.host") == null) {
-            backend = BackendServer.start(BackendServer.DATA);
-            System.setProperty("turismo.host", backend.url());
+            System.setProperty("turismo.host", BackendServer.start(BackendServer.DATA).url());
         }
         // LocationServices is one per process: each test's process starts without it.
         Field instance = LocationServices.class.getDeclaredField("Instance");

@@ -90,8 +90,8 @@ public class BranchesAdapter extends BaseAdapter implements DataSet.Observer {
                     Intent intent = new Intent();
                     intent.setClass(callActivity, EventActivity.class);
                     intent.putExtra("EVENT_BUSINESS_ID", branch.getBusiness().getId());
-                    // The name sent is the text on screen. A null description, address, site or mail is
-                    // sent as an empty string, while metadata and phones pass unchanged.
+                    // The name sent is the text on screen. A null description, address, site or
+                    // mail is sent as an empty string, while metadata and phones pass unchanged.
                     intent.putExtra("EVENT_BUSINESS_NAME", branchName.getText());
                     intent.putExtra("EVENT_BUSINESS_DESCRIPTION", branch.getBusiness().getDescription() == null ? "" : branch.getBusiness().getDescription());
                     intent.putExtra("EVENT_BUSINESS_METADATA", branch.getBusiness().getMetadata());
