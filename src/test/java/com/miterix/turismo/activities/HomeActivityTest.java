@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+
 public class HomeActivityTest extends AppTest {
 
     @Test
@@ -44,18 +47,21 @@ public class HomeActivityTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.banner_default).getVisibility());
         ImageView first = pager.getChildAt(0).findViewById(R.id.event_image);
         assertEquals(Color.parseColor("#C62828"), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+        idleUntil(() -> pager.getCurrentItem() == 1 && ((RadioButton) dots.getChildAt(1)).isChecked());
     }
 
     @Test
     public void offlineStartShowsADialogThatClosesTheScreen() throws Exception {
         goOffline();
-        Activity home = launch().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-
-        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        assertEquals("No se ha encontrado conexión a internet", title.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(home::isFinishing);
+        List<Callable<Activity>> screens = List.of(() -> launch().get(), () -> openList(3, "Qué hacer", 4));
+        for (Callable<Activity> start : screens) {
+            Activity screen = start.call();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            assertEquals("No se ha encontrado conexión a internet", title.getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(screen::isFinishing);
+        }
     }
 
     @Test
