@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.miterix.turismo.activities.CategoriesAndBranchesListActivity;
 import com.miterix.turismo.backend.BackendServer;
@@ -56,7 +60,11 @@ public abstract class AppTest {
     /** Starts the manifest's launcher activity, as the launcher does. */
     protected static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return started(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity that the intent names, with that intent. */
+    private static ActivityController<? extends Activity> started(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
@@ -73,14 +81,20 @@ public abstract class AppTest {
 
     /** Starts the activity that the given one asked for last. */
     protected static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return started(shadowOf(from).getNextStartedActivity()).get();
     }
 
     protected static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** Waits for the pager's first page and gives the picture it shows. */
+    protected static Bitmap firstPicture(ViewPager pager) throws InterruptedException {
+        idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        ImageView image = pager.getChildAt(0).findViewById(R.id.event_image);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at the most. */

@@ -91,8 +91,8 @@ public class BackendServer {
                 }
                 reply(exchange, "Branches", page(branches, form));
             } else if (path[0].equals("Branches") && path.length == 3 && path[2].equals("Phones")) {
-                reply(exchange, "Phones", data.getJSONObject("Phones").optJSONArray(path[1]) == null
-                        ? new JSONArray() : data.getJSONObject("Phones").getJSONArray(path[1]));
+                JSONArray phones = data.getJSONObject("Phones").optJSONArray(path[1]);
+                reply(exchange, "Phones", phones == null ? new JSONArray() : phones);
             } else if (path[0].equals("Business") && path.length >= 3 && path[2].equals("Catalog")) {
                 JSONArray catalog = data.getJSONObject("Catalog").optJSONArray(path[1]);
                 if (catalog == null) {

@@ -21,7 +21,6 @@ import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,11 +70,10 @@ public class EventActivityTest extends AppTest {
         assertEquals("\nWeb: https://jazz.example\nMail: jazz@festival.example\nDirección: San Martín 2020\nTelefonos: 0342 450-1000",
                 text(event, R.id.description_03));
         ViewPager pager = event.findViewById(R.id.event_image_pager);
-        idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        Bitmap picture = firstPicture(pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(visible(event, R.id.event_image_pager_container));
         assertFalse(visible(event, R.id.event_map_container));
-        Bitmap picture = ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.event_image)).getDrawable()).getBitmap();
         assertEquals(Color.parseColor("#6A1B9A"), picture.getPixel(0, 0));
         assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels, picture.getWidth());
         assertTrue(ImageCache.getInstance().getImage("catalog_image_5") != null);
@@ -92,10 +90,7 @@ public class EventActivityTest extends AppTest {
         ImageCache.getInstance().setImage("catalog_image_4", new BitmapDrawable(cached));
 
         EventActivity event = event(0, "Festival de Jazz");
-        ViewPager pager = event.findViewById(R.id.event_image_pager);
-        idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        Bitmap picture = ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.event_image)).getDrawable()).getBitmap();
-        assertEquals(Color.YELLOW, picture.getPixel(0, 0));
+        assertEquals(Color.YELLOW, firstPicture(event.findViewById(R.id.event_image_pager)).getPixel(0, 0));
     }
 
     @Test

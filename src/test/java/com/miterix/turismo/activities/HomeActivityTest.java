@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,15 +37,14 @@ public class HomeActivityTest extends AppTest {
     public void bannerShowsEveryCatalogImageWithADotEach() throws Exception {
         Activity home = launch().get();
         ViewPager pager = home.findViewById(R.id.banner_pager);
-        idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        Bitmap first = firstPicture(pager);
 
         assertEquals(3, pager.getAdapter().getCount());
         RadioGroup dots = home.findViewById(R.id.radio_group);
         assertEquals(3, dots.getChildCount());
         assertTrue(((RadioButton) dots.getChildAt(0)).isChecked());
         assertEquals(View.GONE, home.findViewById(R.id.banner_default).getVisibility());
-        ImageView first = pager.getChildAt(0).findViewById(R.id.event_image);
-        assertEquals(Color.parseColor("#C62828"), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+        assertEquals(Color.parseColor("#C62828"), first.getPixel(0, 0));
         idleUntil(() -> pager.getCurrentItem() == 1 && ((RadioButton) dots.getChildAt(1)).isChecked());
     }
 
