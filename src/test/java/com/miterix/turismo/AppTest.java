@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -25,7 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +44,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -47,7 +58,7 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
-    /** Lets the replies that this test's requests still have on their way land before it ends. */
+    /** Lets the replies that the requests still have on their way land, then lets requests through again. */
     @After
     public void drainReplies() throws Exception {
         Field field = Service.class.getDeclaredField("executor");
@@ -55,6 +66,26 @@ public abstract class AppTest {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
         idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle());
+        ProxySelector.setDefault(NETWORK);
+    }
+
+    /** Makes the requests whose address holds the given text fail to connect, as on a network error. */
+    protected static void dropRequests(String part) throws IOException {
+        SocketAddress closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalSocketAddress();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.toString().contains(part) ? nowhere : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException error) {
+            }
+        });
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -84,10 +115,19 @@ public abstract class AppTest {
         return started(shadowOf(from).getNextStartedActivity()).get();
     }
 
-    protected static void goOffline() {
+    /** Takes the active network away and gives it, so that a test can bring it back. */
+    protected static NetworkInfo goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    protected static void goOnline(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     /** Waits for the pager's first page and gives the picture it shows. */

@@ -46,6 +46,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
     private CustomProgressDialog customProgressDialog;
     private HomeActivity homeActivity;
     private int buttonInfoLoadCount;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,8 +168,9 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
 
     @Override
     public void onItemChanged(int position) {
+        // The info data set's positions come here too, and may lie past the catalog's end.
         final CatalogImage catalogImage = catalogDataSet.getData(position);
-        if(catalogImage.getImage()!=null) {
+        if(catalogImage!=null&&catalogImage.getImage()!=null) {
             // Runs once per image that arrives with a non-null image; the banner is built on the
             // callback that brings count up to imagesCount (count starts at 1, so with 3 images
             // this is the third such callback). count keeps rising afterwards, so the setup does
@@ -225,7 +227,8 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
         if(categoriesAndBranchesCombinedDataSet!=null&&categoriesAndBranchesCombinedDataSet.getCount()>0){
             CategoriesAndBranchesCombined categoriesAndBranchesCombined = categoriesAndBranchesCombinedDataSet.getCombinedData(0);
             // buttonInfoLoadCount is reset to 0 in onResume and counts callbacks that find info
-            // data, so the event screen opens only from the third such callback after a resume.
+            // data, so the event screen opens only from the third such callback after a resume,
+            // once per tap.
             if(categoriesAndBranchesCombined.getBusiness()!=null&&buttonInfoLoadCount>1) {
                 Intent intent = new Intent();
                 intent.setClass(this, EventActivity.class);
@@ -243,6 +246,8 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                 intent.putExtra("EVENT_BUSINESS_LOCATION_LONGITUDE", categoriesAndBranchesCombined.getLocation().getLng());
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+                // Later callbacks, such as banner pictures, must not open it again.
+                categoriesAndBranchesCombinedDataSet = null;
             }
             buttonInfoLoadCount++;
         }
@@ -250,8 +255,12 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
 
     /**
      * Runs on a Timer thread, not the UI thread, so the page change is posted with runOnUiThread.
+     * The chain ends once the activity is destroyed.
      */
     private void slidePager(){
+        if(destroyed){
+            return;
+        }
         currentPage++;
         // Wraps back to the first page; with 3 images the pages go 1, 2, 0, 1, ...
         if(currentPage>=imagesCount){
@@ -281,13 +290,19 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
     public void onResume() {
         super.onResume();
         // customProgressDialog is only created when onCreate found a connection, so it is only
-        // touched here while online.
-        if(isOnline()) {
+        // touched here while online and once it exists.
+        if(isOnline()&&customProgressDialog!=null) {
             // Hides the "Cargando" dialog shown by the info button when the user comes back to
             // this screen.
             customProgressDialog.hide();
             buttonInfoLoadCount = 0;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.miterix.turismo.widgets.CustomTextView;
  */
 public class BranchesAdapter extends BaseAdapter implements DataSet.Observer {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private BranchesDataSet dataSet;
 
@@ -87,6 +87,10 @@ public class BranchesAdapter extends BaseAdapter implements DataSet.Observer {
             this.row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Until its business arrives there is nothing to open.
+                    if (branch.getBusiness() == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(callActivity, EventActivity.class);
                     intent.putExtra("EVENT_BUSINESS_ID", branch.getBusiness().getId());

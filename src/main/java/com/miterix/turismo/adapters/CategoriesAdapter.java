@@ -23,7 +23,7 @@ import java.util.Stack;
 
 public class CategoriesAdapter extends BaseAdapter implements SectionIndexer, DataSet.Observer {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private CategoriesDataSet dataSet;
 

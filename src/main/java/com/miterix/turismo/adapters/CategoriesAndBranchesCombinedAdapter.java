@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class CategoriesAndBranchesCombinedAdapter extends BaseAdapter implements DataSet.Observer {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private CategoriesAndBranchesCombinedDataSet dataSet;
 
@@ -149,7 +149,7 @@ public class CategoriesAndBranchesCombinedAdapter extends BaseAdapter implements
                                 categories.push(new Category());
                             }
                             changeDataSet(categoriesAndBranchesCombined);
-                        } else {
+                        } else if (categoriesAndBranchesCombined.getBusiness() != null) {
 
                             // The dialog covers the activity launch. Timer runs on its own thread,
                             // so the hide one second later goes through runOnUiThread.

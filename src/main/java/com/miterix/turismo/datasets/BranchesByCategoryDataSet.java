@@ -102,7 +102,8 @@ public class BranchesByCategoryDataSet extends BranchesDataSet implements Parcel
                 public void onError(Throwable t)
                 {
                     t.getMessage();
-                    // TODO: handle errors
+                    // A failed page ends the set, so loading stops and observers are told.
+                    dataWasLoaded(new Branch[0]);
                 }
             });
     }

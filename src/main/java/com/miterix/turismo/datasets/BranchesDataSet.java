@@ -98,7 +98,8 @@ public abstract class BranchesDataSet extends PagedDataSet<Branch>
             }
             else
             {
-                // store a placeholder so the same business isn't requested again
+                // store a placeholder so the same business isn't requested again; a failed
+                // request drops it
                 business.put(branch.getBusinessId(), new Business());
                 // One request per distinct business ID; later branches of the same business reuse
                 // the entry.
@@ -158,7 +159,7 @@ public abstract class BranchesDataSet extends PagedDataSet<Branch>
      *
      * @param businessID ID of the business
      */
-    private void loadBusiness(int businessID)
+    private void loadBusiness(final int businessID)
     {
         Service service =
             new Service(String.format(
@@ -196,7 +197,8 @@ public abstract class BranchesDataSet extends PagedDataSet<Branch>
                 public void onError(Throwable t)
                 {
                     t.getMessage();
-                    // TODO: handle errors
+                    // Drops the placeholder, so the next page with this business asks again.
+                    set.business.remove(businessID);
                 }
             });
     }

@@ -1,5 +1,8 @@
 package com.miterix.turismo.datasets;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.miterix.turismo.TurismoSantaFeApplication;
@@ -66,7 +69,8 @@ public class CatalogDataSet extends PagedDataSet<CatalogImage>
                 public void onError(Throwable t)
                 {
                     t.getMessage();
-                    // TODO: handle errors
+                    // A failed catalog ends the set empty, so observers learn there are no images.
+                    dataWasLoaded(new CatalogImage[0]);
                 }
             });
     }
@@ -129,7 +133,10 @@ public class CatalogDataSet extends PagedDataSet<CatalogImage>
                     public void onError(Throwable t)
                     {
                         t.getMessage();
-                        // TODO: handle errors
+                        // The picture stays empty, as an undecodable one does, and still counts
+                        // as arrived.
+                        catalogImage.setImage(new BitmapDrawable(Resources.getSystem(), (Bitmap) null));
+                        fireDataSetObservers(index);
                     }
                 });
         }

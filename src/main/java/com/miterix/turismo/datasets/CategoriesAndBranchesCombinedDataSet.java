@@ -153,14 +153,10 @@ public class CategoriesAndBranchesCombinedDataSet<T>
         {
             fireDataSetObservers(index);
         }
-        else
+        else if (index < branchesByCategoryDataSet.getCount())
         {
-            index -= categoriesDataSet.getCount();
-        }
-
-        if (index < branchesByCategoryDataSet.getCount())
-        {
-            fireDataSetObservers(index);
+            // A branch's combined position comes after all the categories.
+            fireDataSetObservers(index + categoriesDataSet.getCount());
         }
     }
 

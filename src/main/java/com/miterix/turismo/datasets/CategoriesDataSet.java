@@ -56,7 +56,8 @@ public class CategoriesDataSet extends PagedDataSet<Category>
                 public void onError(Throwable throwable)
                 {
                     throwable.getMessage();
-                    // TODO: handle errors
+                    // A failed page ends the set, so loading stops and observers are told.
+                    dataWasLoaded(new Category[0]);
                 }
             });
     }

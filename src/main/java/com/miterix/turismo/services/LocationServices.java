@@ -59,7 +59,9 @@ public class LocationServices extends android.app.Service implements LocationLis
         // A later request for the same provider and listener replaces this one. The network
         // request below is superseded when that provider is enabled, and this GPS one is
         // superseded only when there is no last network fix.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, this);
+        if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, this);
+        }
 
         if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1, this);

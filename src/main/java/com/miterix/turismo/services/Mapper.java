@@ -63,7 +63,7 @@ public class Mapper {
             for(int i = 0; i < array.length(); i++) {
                 try {
                     Object attrValue;
-                    if (subType.isPrimitive()) {
+                    if (subType.isPrimitive() || subType == String.class || Number.class.isAssignableFrom(subType)) {
                         attrValue = array.get(i);
                     } else if (subType.isArray()) {
                         attrValue = map(array.getJSONArray(i), subType);

@@ -52,7 +52,8 @@ public final class ImageCache {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), options);
-                return new BitmapDrawable(context.getResources(), bitmap);
+                // A file that cannot be decoded counts as missing.
+                return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +88,9 @@ public final class ImageCache {
             File cacheFile = new File(file, hash);
             Bitmap bitmap = convertToBitmap(drawable);
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cacheFile));
+            FileOutputStream out = new FileOutputStream(cacheFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,13 +84,16 @@ public class EventActivityTest extends AppTest {
     }
 
     @Test
-    public void cachedPictureIsServedFromTheCache() throws Exception {
+    public void cachedPictureIsServedFromTheCacheAndOneThatFailsLeavesAnEmptyPage() throws Exception {
         Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         cached.eraseColor(Color.YELLOW);
         ImageCache.getInstance().setImage("catalog_image_4", new BitmapDrawable(cached));
+        dropRequests("/Catalog/5?");
 
         EventActivity event = event(0, "Festival de Jazz");
-        assertEquals(Color.YELLOW, firstPicture(event.findViewById(R.id.event_image_pager)).getPixel(0, 0));
+        ViewPager pager = event.findViewById(R.id.event_image_pager);
+        assertEquals(Color.YELLOW, firstPicture(pager).getPixel(0, 0));
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

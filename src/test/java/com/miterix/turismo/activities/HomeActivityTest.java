@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -34,8 +36,9 @@ import java.util.concurrent.Callable;
 public class HomeActivityTest extends AppTest {
 
     @Test
-    public void bannerShowsEveryCatalogImageWithADotEach() throws Exception {
-        Activity home = launch().get();
+    public void bannerShowsEveryCatalogImageWithADotEachAndSlidesUntilTheScreenCloses() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        Activity home = controller.get();
         ViewPager pager = home.findViewById(R.id.banner_pager);
         Bitmap first = firstPicture(pager);
 
@@ -46,6 +49,11 @@ public class HomeActivityTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.banner_default).getVisibility());
         assertEquals(Color.parseColor("#C62828"), first.getPixel(0, 0));
         idleUntil(() -> pager.getCurrentItem() == 1 && ((RadioButton) dots.getChildAt(1)).isChecked());
+
+        controller.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -60,6 +68,15 @@ public class HomeActivityTest extends AppTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(screen::isFinishing);
         }
+    }
+
+    @Test
+    public void homeStartedOfflineComesBackOnceTheNetworkIsBack() throws Exception {
+        NetworkInfo network = goOffline();
+        ActivityController<? extends Activity> controller = launch();
+        goOnline(network);
+        controller.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -125,7 +142,19 @@ public class HomeActivityTest extends AppTest {
         assertEquals("0800 444 5050", ((Phone) phones[1]).getNumber());
         assertEquals(-31.6421, intent.getDoubleExtra("EVENT_BUSINESS_LOCATION_LATITUDE", 0), 1e-9);
 
+        ((HomeActivity) home).onItemChanged(0); // a banner picture that comes late
+        assertNull(shadowOf(home).getNextStartedActivity());
         controller.pause().resume();
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void infoWorksWhenTheBannerFailedToLoad() throws Exception {
+        dropRequests("/Business/606/Catalog");
+        Activity home = launch().get();
+        home.findViewById(R.id.info_button).performClick();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(520, shadowOf(home).getNextStartedActivity().getIntExtra("EVENT_BUSINESS_ID", 0));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_default).getVisibility());
     }
 }

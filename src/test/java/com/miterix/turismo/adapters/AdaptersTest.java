@@ -1,7 +1,9 @@
 package com.miterix.turismo.adapters;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.miterix.turismo.datasets.DataSetsTest.category;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -13,7 +15,6 @@ import com.miterix.turismo.activities.CategoriesAndBranchesListActivity;
 import com.miterix.turismo.activities.EventActivity;
 import com.miterix.turismo.datasets.BranchesByCategoryDataSet;
 import com.miterix.turismo.datasets.CategoriesDataSet;
-import com.miterix.turismo.models.Category;
 
 import org.junit.Test;
 
@@ -51,9 +52,7 @@ public class AdaptersTest extends AppTest {
     public void branchesAdapterShowsBusinessesAndOpensTheEventScreen() throws Exception {
         CategoriesAndBranchesListActivity list = openList(3, "Qué hacer", 4);
         ListView rows = list.findViewById(R.id.scrollview_container);
-        Category featured = new Category();
-        featured.setId(41);
-        BranchesByCategoryDataSet branches = new BranchesByCategoryDataSet(featured, 10);
+        BranchesByCategoryDataSet branches = new BranchesByCategoryDataSet(category(41), 10);
         BranchesAdapter adapter = new BranchesAdapter(branches, list);
         rows.setAdapter(adapter);
         branches.loadInitialData();
@@ -64,5 +63,20 @@ public class AdaptersTest extends AppTest {
         assertEquals("Museo Rosa Galisteo", ((TextView) event.findViewById(R.id.name)).getText().toString());
         assertEquals("\nWeb: www.museorosagalisteo.example\nDirección: 4 de Enero 1510",
                 ((TextView) event.findViewById(R.id.description_03)).getText().toString());
+    }
+
+    @Test
+    public void aBranchWhoseBusinessHasNotComeOpensNothing() throws Exception {
+        dropRequests("/Business/");
+        CategoriesAndBranchesListActivity list = openList(41, "Destacados", 0);
+        ListView rows = list.findViewById(R.id.scrollview_container);
+        BranchesByCategoryDataSet branches = new BranchesByCategoryDataSet(category(41), 10);
+        BranchesAdapter adapter = new BranchesAdapter(branches, list);
+        branches.loadInitialData();
+        idleUntil(() -> adapter.getCount() == 2 && rows.getAdapter().getCount() == 2);
+
+        rows.getAdapter().getView(0, null, rows).performClick();
+        adapter.getView(0, null, rows).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DataSetsTest extends AppTest {
 
-    static Category category(int id) {
+    public static Category category(int id) {
         Category category = new Category();
         category.setId(id);
         return category;
@@ -76,5 +76,43 @@ public class DataSetsTest extends AppTest {
         idleUntil(() -> set.getCount() == 12);
         assertEquals("Hotel Conquistador", set.getData(11, false).getBusiness().getName());
         assertSame(set.getData(0, false).getBusiness(), set.getData(11, false).getBusiness());
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoadingAndTellsTheObservers() throws Exception {
+        dropRequests("/services/");
+        List<PagedDataSet<?>> sets = List.of(new CategoriesDataSet(10, category(3)),
+                new BranchesByCategoryDataSet(category(3), 10), new CatalogDataSet(410, "Festival de Jazz"));
+        for (PagedDataSet<?> set : sets) {
+            int[] changes = new int[1];
+            set.registerDataSetObserver(new DataSet.Observer() {
+                @Override
+                public void onDataSetChanged() {
+                    changes[0]++;
+                }
+
+                @Override
+                public void onItemChanged(int index) {
+                }
+            });
+            set.loadInitialData();
+            idleUntil(() -> changes[0] == 1);
+            assertFalse(set.isLoading());
+            assertTrue(set.isEmpty());
+        }
+    }
+
+    @Test
+    public void aBusinessThatFailedIsAskedForAgainByTheNextPage() throws Exception {
+        dropRequests("/Business/");
+        BranchesByCategoryDataSet set = new BranchesByCategoryDataSet(category(11), 10);
+        set.loadInitialData();
+        idleUntil(() -> set.getCount() == 10);
+        drainReplies();
+        assertNull(set.getData(0, false).getBusiness());
+
+        set.getData(9);
+        idleUntil(() -> set.getCount() == 12 && set.getData(0, false).getBusiness() != null);
+        assertEquals("Hotel Conquistador", set.getData(11, false).getBusiness().getName());
     }
 }

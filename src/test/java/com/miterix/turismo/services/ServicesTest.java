@@ -1,5 +1,6 @@
 package com.miterix.turismo.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.miterix.turismo.models.Location;
 import com.miterix.turismo.utils.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,8 @@ public class ServicesTest extends AppTest {
         assertNull(branch.getAddress());
         assertEquals(0, branch.getBusinessId());
         assertEquals(0, branch.getPhones().length);
+        assertArrayEquals(new String[]{"a", "b"}, Mapper.map(new JSONArray("[\"a\",\"b\"]"), String[].class));
+        assertArrayEquals(new Integer[]{1, 2}, Mapper.map(new JSONArray("[1,2]"), Integer[].class));
     }
 
     @Test

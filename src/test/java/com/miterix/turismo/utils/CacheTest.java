@@ -2,8 +2,8 @@ package com.miterix.turismo.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,8 +14,10 @@ import com.miterix.turismo.models.Business;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class CacheTest extends AppTest {
 
@@ -31,7 +33,8 @@ public class CacheTest extends AppTest {
     }
 
     @Test
-    public void imageCacheServesAPictureForSevenDaysThenDeletesIt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageCacheServesAPictureForSevenDaysThenDeletesItAndFallsBackOnAnUnreadableOne() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ImageCache.getInstance().setImage("picture", new BitmapDrawable(bitmap));
@@ -43,6 +46,10 @@ public class CacheTest extends AppTest {
         file.setLastModified(System.currentTimeMillis() - 8 * day);
         assertNull(ImageCache.getInstance().getImage("picture"));
         assertFalse(file.exists());
-        assertNotNull(ImageCache.getInstance().getImage("picture", new BitmapDrawable(bitmap)));
+        BitmapDrawable fallback = new BitmapDrawable(bitmap);
+        assertSame(fallback, ImageCache.getInstance().getImage("picture", fallback));
+
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        assertSame(fallback, ImageCache.getInstance().getImage("picture", fallback));
     }
 }
