@@ -115,19 +115,19 @@ public abstract class AppTest {
         return started(shadowOf(from).getNextStartedActivity()).get();
     }
 
-    /** Takes the active network away and gives it, so that a test can bring it back. */
+    /** Takes the active network away and gives it, so that goOnline can bring it back. */
     protected static NetworkInfo goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         return network;
     }
 
     protected static void goOnline(NetworkInfo network) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(network);
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Waits for the pager's first page and gives the picture it shows. */
