@@ -91,7 +91,7 @@ public class CategoriesAndBranchesListActivity extends AppCompatActivity impleme
             categoriesAndBranchesCombinedAdapter = new CategoriesAndBranchesCombinedAdapter(categoriesAndBranchesCombinedDataSet, this);
             scrollView.setAdapter(categoriesAndBranchesCombinedAdapter);
         } else {
-            showNoInternetDialog01();
+            showNoInternetDialogAndFinish();
         }
     }
 
@@ -123,7 +123,7 @@ public class CategoriesAndBranchesListActivity extends AppCompatActivity impleme
                 }
             } else {
                 // When offline, the stack is left untouched, so the current level stays shown.
-                showNoInternetDialog02();
+                showNoInternetDialog();
             }
         }
     }
@@ -156,7 +156,7 @@ public class CategoriesAndBranchesListActivity extends AppCompatActivity impleme
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
-    private void showNoInternetDialog01() {
+    private void showNoInternetDialogAndFinish() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("No se ha encontrado conexión a internet");
@@ -175,9 +175,10 @@ public class CategoriesAndBranchesListActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Unlike showNoInternetDialog01, this one only dismisses, because a list is already on screen.
+     * Unlike showNoInternetDialogAndFinish, this one only dismisses, because a list is already on
+     * screen.
      */
-    private void showNoInternetDialog02() {
+    private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("No se ha encontrado conexión a internet");

@@ -75,7 +75,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                                 "https://play.google.com/store/apps/details?id=com.miterix.turismo&hl=es");
                         startActivity(shareIntent);
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                         categoriesAndBranchesCombinedDataSet.registerDataSetObserver(homeActivity);
                         categoriesAndBranchesCombinedDataSet.loadInitialData();
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
@@ -157,12 +157,12 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
                     if(isOnline()) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.city-tourism.example/")));
                     }else{
-                        showNoInternetDialog02();
+                        showNoInternetDialog();
                     }
                 }
             });
         }else{
-            showNoInternetDialog01();
+            showNoInternetDialogAndFinish();
         }
     }
 
@@ -321,7 +321,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
         return false;
     }
 
-    private void showNoInternetDialog01() {
+    private void showNoInternetDialogAndFinish() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("No se ha encontrado conexión a internet");
         builder.setMessage("Comprueba tu conexión a Internet y vuelve a Intentarlo.");
@@ -340,7 +340,7 @@ public class HomeActivity extends AppCompatActivity implements DataSet.Observer{
         alert.show();
     }
 
-    private void showNoInternetDialog02() {
+    private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("No se ha encontrado conexión a internet");
         builder.setMessage("Comprueba tu conexión a Internet y vuelve a Intentarlo.");
