@@ -17,7 +17,7 @@ import com.miterix.turismo.datasets.CatalogDataSet;
  * A single pager page showing one event image, passed in through the fragment arguments.
  */
 public class EventImageFragment extends Fragment {
-    public static final String ARG_EVENT_IMAGE_ = "image";
+    public static final String ARG_EVENT_IMAGE = "image";
 
     private Drawable eventImage;
 
@@ -26,8 +26,8 @@ public class EventImageFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // With no bitmap in the arguments, the ImageView keeps whatever the layout gives it.
-        if (getArguments().getParcelable(ARG_EVENT_IMAGE_) != null) {
-            eventImage = new BitmapDrawable(getResources(), (Bitmap) getArguments().getParcelable(ARG_EVENT_IMAGE_));
+        if (getArguments().getParcelable(ARG_EVENT_IMAGE) != null) {
+            eventImage = new BitmapDrawable(getResources(), (Bitmap) getArguments().getParcelable(ARG_EVENT_IMAGE));
         }
     }
 
@@ -55,7 +55,7 @@ public class EventImageFragment extends Fragment {
         // The item at pageNumber must hold a BitmapDrawable image, otherwise the cast or the
         // getBitmap call throws.
         bitmap = ((BitmapDrawable)imagesDataSet.getData(pageNumber).getImage()).getBitmap();
-        args.putParcelable(ARG_EVENT_IMAGE_, bitmap);
+        args.putParcelable(ARG_EVENT_IMAGE, bitmap);
         fragment.setArguments(args);
 
         return fragment;
