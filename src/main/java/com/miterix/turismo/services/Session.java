@@ -5,9 +5,5 @@ public class Session {
     /**
      * Process-wide token, null until something assigns it.
      */
-    public static String TOKEN;
-
-    static {
-        TOKEN = null;
-    }
+    public static String TOKEN = null;
 }

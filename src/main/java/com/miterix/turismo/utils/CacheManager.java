@@ -17,14 +17,10 @@ import java.lang.reflect.Method;
  */
 public final class CacheManager {
 
-    private static final CacheManager instance;
+    private static final CacheManager instance = new CacheManager();
 
     public static CacheManager getInstance() {
         return instance;
-    }
-
-    static {
-        instance = new CacheManager();
     }
 
     private CacheManager() {

@@ -19,14 +19,10 @@ import java.io.FileOutputStream;
  */
 public final class ImageCache {
 
-    private static final ImageCache instance;
+    private static final ImageCache instance = new ImageCache();
 
     public static ImageCache getInstance() {
         return instance;
-    }
-
-    static {
-        instance = new ImageCache();
     }
 
     private ImageCache() {
