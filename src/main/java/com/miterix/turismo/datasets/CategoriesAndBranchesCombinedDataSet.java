@@ -97,7 +97,7 @@ public class CategoriesAndBranchesCombinedDataSet<T>
      * {@link #getCombinedData(int) getCombinedData()} instead.
      */
     @Override
-    public T getData(int index, boolean b)
+    public T getData(int index, boolean requestMoreData)
     {
         return null;
     }

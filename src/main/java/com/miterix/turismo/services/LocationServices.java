@@ -166,11 +166,11 @@ public class LocationServices extends android.app.Service implements LocationLis
         // waiting.
         if(location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
             // Each round hands out a new copy, so listeners cannot change the cached position.
-            Location classLocation = new Location("");
-            classLocation.setLatitude(location.getLatitude());
-            classLocation.setLongitude(location.getLongitude());
+            Location locationCopy = new Location("");
+            locationCopy.setLatitude(location.getLatitude());
+            locationCopy.setLongitude(location.getLongitude());
             for (LocationListener locationListener : locationListeners) {
-                locationListener.onLocationChanged(classLocation);
+                locationListener.onLocationChanged(locationCopy);
             }
             locationListeners.clear();
         }
