@@ -433,7 +433,7 @@ public class EventActivity extends AppCompatActivity implements DataSet.Observer
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. For example, 7 dp at 480 dpi gives 7 * 3 = 21 px, and
         // the result is truncated toward zero.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 

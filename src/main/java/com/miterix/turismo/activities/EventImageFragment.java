@@ -50,11 +50,10 @@ public class EventImageFragment extends Fragment {
     public static EventImageFragment create(int pageNumber, CatalogDataSet imagesDataSet) {
         EventImageFragment fragment = new EventImageFragment();
         Bundle args = new Bundle();
-        Bitmap bitmap;
 
         // The item at pageNumber must hold a BitmapDrawable image, otherwise the cast or the
         // getBitmap call throws.
-        bitmap = ((BitmapDrawable)imagesDataSet.getData(pageNumber).getImage()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)imagesDataSet.getData(pageNumber).getImage()).getBitmap();
         args.putParcelable(ARG_EVENT_IMAGE, bitmap);
         fragment.setArguments(args);
 
