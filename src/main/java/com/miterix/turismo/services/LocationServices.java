@@ -52,7 +52,7 @@ public class LocationServices extends android.app.Service implements LocationLis
         // Needs fine or coarse location permission. Without either, it returns before registering
         // anything and location stays null. Because the instance is cached, granting permission
         // later does not rerun this.
-        if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != applicationContext.getPackageManager().PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != applicationContext.getPackageManager().PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class LocationServices extends android.app.Service implements LocationLis
      * Stops location updates for the given listener
      * */
     public void removeUpdates(LocationListener locationListener) {
-        if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != applicationContext.getPackageManager().PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != applicationContext.getPackageManager().PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager.removeUpdates(locationListener);
